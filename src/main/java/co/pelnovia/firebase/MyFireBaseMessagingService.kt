@@ -1,7 +1,7 @@
 package co.pelnovia.firebase
 
 import android.util.Log
-import co.bravatra.commonlib.Config
+import co.bravatra.commonlib.DebugMode
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
@@ -12,8 +12,8 @@ import p4.PushHandler
 
 class MyFireBaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
-        if (Config.debug)
-            Log.i("v2rayvpnfbm", "GcmListenerService > onMessageReceived: " + Gson().h(message))
+        if (DebugMode.enabled)
+            Log.i("v2rayvpnfbm", "GcmListenerService > onMessageReceived: " + Gson().toJson(message))
 
         try {
             // Stays null when the message has no data map, in which case nothing is shown.

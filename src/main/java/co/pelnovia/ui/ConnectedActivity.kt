@@ -8,9 +8,6 @@ import android.view.View
 import co.bravatra.commonlib.admob.models.NativeObject
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.android.gms.ads.rewarded.RewardItem
-import com.google.android.gms.internal.ads.fr
-import com.google.android.gms.internal.ads.pm
-import com.google.android.gms.internal.ads.qm
 import com.v2ray.ang.databinding.ActivityConnectedBinding
 import com.v2ray.ang.ui.BaseActivity
 import com.v2ray.ang.util.Utils
@@ -36,7 +33,7 @@ class ConnectedActivity : BaseActivity() {
      * Seconds, used as both the progress bar's max and the countdown length. Falls back to 20 when
      * the store is unavailable.
      */
-    val duration = AppPrefs.getMmkv()?.d(20, "connectedActivityDuration") ?: 20
+    val duration = AppPrefs.getMmkv()?.decodeInt("connectedActivityDuration", 20) ?: 20
 
     lateinit var binding: ActivityConnectedBinding
     lateinit var countDown: CountDown
@@ -59,7 +56,7 @@ class ConnectedActivity : BaseActivity() {
         Log.i( TAG , "finishMe: progressStep:$progressStep  ,  jobs.size:${jobs.size} , successJobs.size:${successJobs.size}")
         if( jobs.isEmpty() ){
             if( successJobs.isEmpty() ){
-                if( AppPrefs.getMmkv()?.c( "connectedActivityStopOnFail" , false ) == true ) {
+                if( AppPrefs.getMmkv()?.decodeBool( "connectedActivityStopOnFail" , false ) == true ) {
                     Log.e( TAG , "calculateToFinish: disconnect , admob success is 0" )
                     disconnect()
                 }
@@ -68,7 +65,7 @@ class ConnectedActivity : BaseActivity() {
             finished = true
             finish()
         } else if( progressStep >= duration ){
-            if( AppPrefs.getMmkv()?.c( "connectedActivityStopOnFail" , false ) == true ) {
+            if( AppPrefs.getMmkv()?.decodeBool( "connectedActivityStopOnFail" , false ) == true ) {
                 Log.e(TAG, "calculateToFinish: disconnect , progress is finished.")
                 disconnect()
             }
@@ -121,20 +118,18 @@ class ConnectedActivity : BaseActivity() {
                     adView.isSelected = true
                     adView.callToActionView = binding.btnSeeAd
                     binding.root.addView(adView)
-                    binding.txtTitle.text = nativeAd.b()
-                    binding.txtDescription.text = nativeAd.a()
-                    // image list and call-to-action text come from the SDK's native ad implementation
-                    val nativeAdImpl = nativeAd as qm
-                    if (nativeAdImpl.b.isNotEmpty()) {
-                        val drawable = (nativeAdImpl.b[0] as pm).b
+                    binding.txtTitle.text = nativeAd.headline
+                    binding.txtDescription.text = nativeAd.body
+                    if (nativeAd.images.isNotEmpty()) {
+                        val drawable = nativeAd.images[0].drawable
                         if( drawable != null )
                             binding.image.setImageDrawable( drawable )
                     }
                     // A RemoteException leaves the button text null.
                     binding.btnSeeAd.text = try {
-                        nativeAdImpl.a.u()
+                        nativeAd.callToAction
                     } catch (e: RemoteException) {
-                        fr.e("", e)
+                        Log.e(TAG, "", e)
                         null
                     }
                     binding.txtLabel.text = "Ad"
@@ -158,7 +153,7 @@ class ConnectedActivity : BaseActivity() {
         val listener = object : RewardedListener {
             override fun onUserEarnedReward(reward: RewardItem) {
                 removeJob( REWARD_INTERSTITIAL )
-                Log.i( TAG , "showRewardedInterstitial >  onUserEarnedReward: ${reward.b()}"  )
+                Log.i( TAG , "showRewardedInterstitial >  onUserEarnedReward: ${reward.amount}"  )
                 showInterstitial()
             }
 
@@ -227,7 +222,7 @@ class ConnectedActivity : BaseActivity() {
                 object : RewardedListener {
                     override fun onUserEarnedReward(reward: RewardItem) {
                         removeJob( REWARD )
-                        Log.i( TAG , "showRewarded >  onUserEarnedReward: ${reward.b()}"  )
+                        Log.i( TAG , "showRewarded >  onUserEarnedReward: ${reward.amount}"  )
                         showRewardedInterstitial()
                     }
 

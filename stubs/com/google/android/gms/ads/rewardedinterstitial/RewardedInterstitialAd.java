@@ -1,0 +1,23 @@
+/* Stand-in for the AdMob SDK (an ad service, not rebuilt here): see StandIn and README. */
+package com.google.android.gms.ads.rewardedinterstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.StandIn;
+import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions;
+
+public class RewardedInterstitialAd extends FullScreenAd {
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedInterstitialAdLoadCallback callback) {
+        StandIn.answer(callback, new RewardedInterstitialAd());
+    }
+
+    public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {}
+
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        present(activity, listener);
+    }
+}
