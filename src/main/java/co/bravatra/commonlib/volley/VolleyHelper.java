@@ -111,16 +111,17 @@ public class VolleyHelper extends Vars {
      * Headers live in one map for this instance, so a value set here is sent with every later
      * request; initHeaders overwrites its fixed keys but keeps a token set here.
      */
-    public void addParamToHeader(String param, String value) {
+    public synchronized void addParamToHeader(String param, String value) {
         headerParams.remove(param);
         headerParams.put(param, value);
     }
 
     /**
      * Called from getHeaders for each request and writes into the shared map, so entries persist
-     * across calls.
+     * across calls. Volley's network threads call it at once, so it holds the lock and hands each
+     * request its own copy.
      */
-    private Map<String, String> initHeaders() {
+    private synchronized Map<String, String> initHeaders() {
         headerParams.put("Content-Type", "application/json");
         headerParams.put(getAppName(), context.getPackageName());
         headerParams.put(getVersionCode(), String.valueOf(Globals.appInfo.versionCode));
@@ -148,8 +149,10 @@ public class VolleyHelper extends Vars {
         }
         if (!getVolleyConfig().accessToken.isEmpty())
             headerParams.put("Authorization", "bearer " + getVolleyConfig().accessToken);
+        else
+            headerParams.remove("Authorization");
 
-        return headerParams;
+        return new HashMap<>(headerParams);
     }
 
     private void handleAuthFailureError(VolleyError volleyError) {
@@ -325,6 +328,7 @@ public class VolleyHelper extends Vars {
         } catch (JSONException ex) {
             VolleyHelper.getInstance().handleError(callback, VolleyCallback.ErrorType.JSON_EXCEPTION, null, tag,
                     "serializeData > Exception: ", ex);
+            return;
         }
 
         // The type comes from interfaces the callback's class implements directly, e.g. new
@@ -347,11 +351,11 @@ public class VolleyHelper extends Vars {
                     callback.onSuccess(new Gson().fromJson(response, t[0]));
                     return;
                 }
-            } else
-                callback.onFailure(VolleyCallback.ErrorType.EXCEPTION, "lib cannot find posted generic class type.");
+            }
 
 
         }
+        callback.onFailure(VolleyCallback.ErrorType.EXCEPTION, "lib cannot find posted generic class type.");
     }
 
     //endregion:apply

@@ -104,10 +104,9 @@ class SplashActivity : AppCompatActivity() {
         }
 
         /**
-         * When SELECTED_TIMEZONES is non-null, each entry overwrites IS_IRANIAN_USER, so the last
-         * entry decides. For a list [A, B] the result is f_2.v() == B or f_2.v() == "Asia/Tehran",
-         * and IS_IRANIAN_USER_BY_SERVER is ignored. The server flag only counts when the list is
-         * null.
+         * IS_IRANIAN_USER starts from the server flag (with "Asia/Tehran" as the device zone), and
+         * each SELECTED_TIMEZONES entry can only set it: a match on any entry, or "Asia/Tehran",
+         * marks the user.
          */
         fun updateIranianUserFlag() {
             val selectedTimeZones = AppPreferences.Key.SELECTED_TIMEZONES
@@ -119,7 +118,7 @@ class SplashActivity : AppCompatActivity() {
                 selectedTimeZones.getStringList()?.let {
                     it.map {
                             it2 -> Log.d("TIMEZONE",it2)
-                        AppPreferences.Key.IS_IRANIAN_USER.setBoolean(f_2.v() == it2 || f_2.v() == "Asia/Tehran")
+                        AppPreferences.Key.IS_IRANIAN_USER.setBoolean(AppPreferences.Key.IS_IRANIAN_USER.getBoolean() || f_2.v() == it2 || f_2.v() == "Asia/Tehran")
                     }
                 }
         }
@@ -212,7 +211,8 @@ class SplashActivity : AppCompatActivity() {
     lateinit var consentInformation: ConsentInformation
     private var pendingAd: OpenAdCallback? = null
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    /** SplashReceiver posts its domain-list timeout here too, so onDestroy removes it. */
+    val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * Holds tasks posted on mainHandler so onDestroy can remove them before they touch a destroyed
@@ -484,11 +484,11 @@ class SplashActivity : AppCompatActivity() {
 
                         val connection = URL(config).openConnection() as HttpURLConnection
                         try {
+                            connection.connectTimeout = 2000
+                            connection.readTimeout = 2000
                             if(connection.responseCode != HttpURLConnection.HTTP_OK){
                                 connection.disconnect()
                             }
-                            connection.connectTimeout = 2000
-                            connection.readTimeout = 2000
 
                             val reader =
                                 BufferedReader(InputStreamReader(connection.inputStream))
@@ -506,7 +506,8 @@ class SplashActivity : AppCompatActivity() {
                             if (jsonConfig.contains("{") && jsonConfig.contains("}") ) {
                                 viewModel.parseV2RayJsonFile(jsonConfig)
                             }
-                        }catch (_ : Exception){
+                        }catch (e : Exception){
+                            AppLog.logError(logTag, "loadSmartServer", e, "")
                             connection.disconnect()
                         }
                         finally {
@@ -588,7 +589,9 @@ class SplashActivity : AppCompatActivity() {
         super.onStart()
         receiver?.let {
             // Registered in onStart but unregistered only in onDestroy, so broadcasts sent while
-            // stopped still arrive.
+            // stopped still arrive. The registration of an earlier start is dropped first, so each
+            // broadcast is handled once.
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(it)
             LocalBroadcastManager.getInstance(this)
                 .registerReceiver(
                     it,
@@ -651,8 +654,9 @@ class SplashActivity : AppCompatActivity() {
     override fun onDestroy() {
         binding = null
 
-        // Only mainHandler's callbacks are removed. The Handlers created in loadSmartServer,
-        // startV2Ray and proceed are separate instances and are not cleared here.
+        // Only mainHandler's callbacks, SplashReceiver's timeout among them, are removed. The
+        // Handlers created in loadSmartServer, startV2Ray and proceed are separate instances and
+        // are not cleared here.
         pendingRunnables.forEach { mainHandler.removeCallbacks(it) }
         mainHandler.removeCallbacksAndMessages(null)
 

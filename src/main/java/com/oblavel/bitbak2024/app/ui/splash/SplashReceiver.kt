@@ -5,8 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Handler
-import android.os.Looper
 import android.support.v4.media.session.f_2
 import android.util.Log
 import android.widget.Toast
@@ -115,6 +113,8 @@ class SplashReceiver(private val activity: SplashActivity): BroadcastReceiver() 
                                         break
                                     }
                                 }
+                                // Whether a mirror answered or all failed, the splash moves on.
+                                SplashActivity.startServerLoading(activity)
                             }
                         } else {
                             try {
@@ -126,12 +126,13 @@ class SplashReceiver(private val activity: SplashActivity): BroadcastReceiver() 
                                     else
                                         "https://raw.githubusercontent.com/sample-owner/sample-repo/main/domain.txt"
 
-                                val handler = Handler(Looper.getMainLooper())
+                                val handler = activity.mainHandler
                                 var isLoaded = false
                                 val request = Request.Builder().url(siteNxt).build()
 
                                 // If no usable list arrives within 15 s, the activity finishes and
-                                // MainActivity opens. isLoaded is only touched on the main thread:
+                                // MainActivity opens; onDestroy removes this timeout from the
+                                // activity's handler. isLoaded is only touched on the main thread:
                                 // by this runnable and by the lifecycleScope coroutine, which
                                 // defaults to Main.
                                 val timeoutRunnable = Runnable {
@@ -181,6 +182,7 @@ class SplashReceiver(private val activity: SplashActivity): BroadcastReceiver() 
                                             if (lines.isNotEmpty()) {
                                                 isLoaded = true
                                                 handler.removeCallbacks(timeoutRunnable)
+                                                SplashActivity.startServerLoading(activity)
                                             }
                                         } catch (e: IOException) {
                                             e.printStackTrace()
@@ -237,9 +239,9 @@ class SplashReceiver(private val activity: SplashActivity): BroadcastReceiver() 
                                     Log.d(ownerApp.logTag, "Will show ad.")
 
                                     val fullScreenContentCallback: FullScreenContentCallback = object : FullScreenContentCallback() {
-                                        // Both dismissal and failure to show continue to
-                                        // MainActivity through callback. Only dismissal clears the
-                                        // ad and isShowingAd.
+                                        // Both dismissal and failure to show clear the ad and
+                                        // isShowingAd, and continue to MainActivity through
+                                        // callback.
                                         override fun onAdDismissedFullScreenContent() {
                                             appOpenAdCL.appOpenAd = null
                                             appOpenAdCL.isShowingAd = false
@@ -247,6 +249,8 @@ class SplashReceiver(private val activity: SplashActivity): BroadcastReceiver() 
                                         }
 
                                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                            appOpenAdCL.appOpenAd = null
+                                            appOpenAdCL.isShowingAd = false
                                             callback()
                                         }
 

@@ -17,6 +17,8 @@ import com.oblavel.bitbak2024.app.App
 import com.oblavel.bitbak2024.app.ui.home.MainActivity
 import com.oblavel.bitbak2024.app.v2ray.service.V2RayVpnService
 import com.oblavel.bitbak2024.data.local.sharepref.AppPreferences.Key
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import state.AppState
 import util.IntentUtil
 import java.io.Closeable
+import java.io.File
 import java.io.IOException
 import java.net.InetAddress
 import java.net.Proxy
@@ -41,9 +44,11 @@ import java.net.ProxySelector
 import java.net.ServerSocket
 import java.net.SocketAddress
 import java.net.URI
+import java.security.KeyStore
 import java.time.Duration
 import java.util.TimeZone
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.net.ssl.SSLSocket
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,14 +57,18 @@ class SplashActivityTest {
     private val mainActivity = MainActivity::class.java.name
     private val defaultZone = TimeZone.getDefault()
     private val defaultProxySelector = ProxySelector.getDefault()
-    private lateinit var proxy: RefusingProxy
+    private lateinit var proxy: LocalProxy
 
     /** Every HTTP request goes to a local proxy that records its host and refuses it. */
     @Before
     fun keepRequestsOnThisMachine() {
-        proxy = RefusingProxy()
-        ProxySelector.setDefault(proxy.selector)
+        serve(emptyMap())
         network(true)
+    }
+
+    private fun serve(pages: Map<String, String>) {
+        proxy = LocalProxy(pages)
+        ProxySelector.setDefault(proxy.selector)
     }
 
     @After
@@ -84,7 +93,7 @@ class SplashActivityTest {
 
     /** Lets the IO threads and the main looper run until done is true. */
     private fun waitUntil(done: () -> Boolean) {
-        repeat(200) {
+        repeat(400) {
             idle()
             if (done()) return
             Thread.sleep(25)
@@ -163,17 +172,29 @@ class SplashActivityTest {
     }
 
     @Test
+    fun admobInitOpensMainActivityOnceTheDomainListLoads() {
+        proxy.close()
+        serve(mapOf("raw.githubusercontent.com" to "https://a.example\n"))
+        Key.CONNECTION_STATUS.setBoolean(true)
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
+        val splash = launch()
+        waitUntil { splash.isFinishing }
+        assertEquals(app.getString(R.string.please_wait_for_connection_to_servers), splash.requireViewById<TextView>(R.id.loadingText).text)
+        assertEquals(mainActivity, nextStarted())
+    }
+
+    @Test
     fun admobInitForIranianUserTriesMirrorsInOrder() {
         Key.CONNECTION_STATUS.setBoolean(true)
         Key.IS_IRANIAN_USER_BY_SERVER.setBoolean(true)
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tehran"))
-        launch()
-        waitUntil { proxy.hosts.distinct().size == 5 }
+        val splash = launch()
+        waitUntil { splash.isFinishing }
         assertEquals(
             listOf("bitbucket.org", "raw.githubusercontent.com", "gitlab.com", "gitgud.io", "codeberg.org"),
             proxy.hosts.distinct()
         )
-        assertNull(nextStarted())
+        assertEquals(mainActivity, nextStarted())
     }
 
     /** Ads on, not the first launch, a unit set and app-open active; no network keeps admob-init from navigating. */
@@ -200,9 +221,10 @@ class SplashActivityTest {
     }
 
     @Test
-    fun staleAppOpenAdOpensMainActivityAtOnce() {
+    fun staleAppOpenAdOpensMainActivityOnceAfterARestart() {
         appOpenAdsOn(false)
-        val splash = launch()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+            .pause().stop().restart().start().resume().get()
         val manager = app.appOpenAdManager!!
         Key.SHOW_ADMOB_ADS.setBoolean(true)
         manager.loadTime -= 4 * 3600000L
@@ -210,6 +232,21 @@ class SplashActivityTest {
         idle()
         assertFalse(manager.isShowingAd)
         assertTrue(splash.isFinishing)
+        assertEquals(mainActivity, nextStarted())
+        assertNull(nextStarted())
+    }
+
+    @Test
+    fun appOpenAdThatFailsToShowIsDroppedAndMainActivityOpens() {
+        appOpenAdsOn(false)
+        val splash = launch()
+        val manager = app.appOpenAdManager!!
+        manager.appOpenAd!!.show(splash)
+        Key.SHOW_ADMOB_ADS.setBoolean(true)
+        app.sendAction("open-app-loaded")
+        idle()
+        assertFalse(manager.isShowingAd)
+        assertNull(manager.appOpenAd)
         assertEquals(mainActivity, nextStarted())
     }
 
@@ -233,17 +270,17 @@ class SplashActivityTest {
     }
 
     @Test
-    fun lastSelectedTimeZoneDecides() {
+    fun anySelectedTimeZoneMarksTheUser() {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
         Key.IS_IRANIAN_USER_BY_SERVER.setBoolean(true)
         SplashActivity.updateIranianUserFlag()
         assertFalse(Key.IS_IRANIAN_USER.getBoolean())
 
-        Key.SELECTED_TIMEZONES.setString("""["Europe/Berlin","Asia/Dubai"]""")
+        Key.SELECTED_TIMEZONES.setString("""["Asia/Dubai"]""")
         SplashActivity.updateIranianUserFlag()
         assertFalse(Key.IS_IRANIAN_USER.getBoolean())
 
-        Key.SELECTED_TIMEZONES.setString("""["Asia/Dubai","Europe/Berlin"]""")
+        Key.SELECTED_TIMEZONES.setString("""["Europe/Berlin","Asia/Dubai"]""")
         SplashActivity.updateIranianUserFlag()
         assertTrue(Key.IS_IRANIAN_USER.getBoolean())
     }
@@ -273,9 +310,15 @@ class SplashActivityTest {
         assertNull(started.`package`)
     }
 
-    /** A local HTTP proxy that records the host of each CONNECT and answers 502. */
-    private class RefusingProxy : Closeable {
+    /**
+     * A local HTTP proxy that records the host of each CONNECT. It serves each host in pages over
+     * TLS, with a certificate that this JVM is made to trust, and answers 502 for any other host.
+     */
+    private class LocalProxy(private val pages: Map<String, String>) : Closeable {
         private val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        private val certificate = HeldCertificate.Builder()
+            .apply { pages.keys.forEach { addSubjectAlternativeName(it) } }.build()
+        private val trustStore = File.createTempFile("trust", ".p12")
         val hosts = CopyOnWriteArrayList<String>()
         val selector = object : ProxySelector() {
             override fun select(uri: URI) = listOf(Proxy(Proxy.Type.HTTP, server.localSocketAddress))
@@ -284,13 +327,35 @@ class SplashActivityTest {
         }
 
         init {
+            KeyStore.getInstance("PKCS12").run {
+                load(null, null)
+                setCertificateEntry("local", certificate.certificate)
+                trustStore.outputStream().use { store(it, "local".toCharArray()) }
+            }
+            System.setProperty("javax.net.ssl.trustStore", trustStore.path)
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            System.setProperty("javax.net.ssl.trustStorePassword", "local")
+            val tls = HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory()
             thread(isDaemon = true) {
                 while (!server.isClosed) {
                     try {
                         server.accept().use { socket ->
-                            val line = socket.getInputStream().bufferedReader().readLine().orEmpty()
-                            hosts += line.split(" ").getOrElse(1) { "" }.substringBefore(":")
-                            socket.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".toByteArray())
+                            val request = socket.getInputStream().bufferedReader()
+                            val host = request.readLine().orEmpty().split(" ").getOrElse(1) { "" }.substringBefore(":")
+                            hosts += host
+                            val page = pages[host]
+                            if (page == null) {
+                                socket.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".toByteArray())
+                                return@use
+                            }
+                            while (request.readLine().orEmpty().isNotEmpty()) {}
+                            socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray())
+                            (tls.createSocket(socket, host, socket.port, true) as SSLSocket).use { tunnel ->
+                                tunnel.useClientMode = false
+                                val tunneled = tunnel.inputStream.bufferedReader()
+                                while (tunneled.readLine().orEmpty().isNotEmpty()) {}
+                                tunnel.outputStream.write("HTTP/1.1 200 OK\r\nContent-Length: ${page.length}\r\nConnection: close\r\n\r\n$page".toByteArray())
+                            }
                         }
                     } catch (e: IOException) {
                     }
@@ -298,6 +363,11 @@ class SplashActivityTest {
             }
         }
 
-        override fun close() = server.close()
+        override fun close() {
+            server.close()
+            listOf("javax.net.ssl.trustStore", "javax.net.ssl.trustStoreType", "javax.net.ssl.trustStorePassword")
+                .forEach { System.clearProperty(it) }
+            trustStore.delete()
+        }
     }
 }
