@@ -21,7 +21,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.support.v4.media.session.f_2
+import android.support.v4.media.session.DeviceTimeZone
 import android.util.Log
 import android.view.Window
 import android.view.WindowInsets
@@ -111,14 +111,14 @@ class SplashActivity : AppCompatActivity() {
         fun updateIranianUserFlag() {
             val selectedTimeZones = AppPreferences.Key.SELECTED_TIMEZONES
             Log.d("TIMEZONE","${selectedTimeZones.getStringList()}")
-            val finalIsIranian = f_2.v() == "Asia/Tehran" &&
+            val finalIsIranian = DeviceTimeZone.id() == "Asia/Tehran" &&
                     AppPreferences.Key.IS_IRANIAN_USER_BY_SERVER.getBoolean()
             AppPreferences.Key.IS_IRANIAN_USER.setBoolean(finalIsIranian)
 
                 selectedTimeZones.getStringList()?.let {
                     it.map {
                             it2 -> Log.d("TIMEZONE",it2)
-                        AppPreferences.Key.IS_IRANIAN_USER.setBoolean(AppPreferences.Key.IS_IRANIAN_USER.getBoolean() || f_2.v() == it2 || f_2.v() == "Asia/Tehran")
+                        AppPreferences.Key.IS_IRANIAN_USER.setBoolean(AppPreferences.Key.IS_IRANIAN_USER.getBoolean() || DeviceTimeZone.id() == it2 || DeviceTimeZone.id() == "Asia/Tehran")
                     }
                 }
         }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.support.v4.media.session.f_2
+import android.support.v4.media.session.DeviceTimeZone
 import android.util.Log
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
@@ -119,9 +119,9 @@ class SplashReceiver(private val activity: SplashActivity): BroadcastReceiver() 
                         } else {
                             try {
 
-                                // The list URL depends on whether f_2.v() equals "Asia/Tehran".
+                                // The list URL depends on whether DeviceTimeZone.id() equals "Asia/Tehran".
                                 val siteNxt =
-                                    if (f_2.v() == "Asia/Tehran")
+                                    if (DeviceTimeZone.id() == "Asia/Tehran")
                                         "https://raw.githubusercontent.com/sample-owner/sample-repo/main/domainx.txt"
                                     else
                                         "https://raw.githubusercontent.com/sample-owner/sample-repo/main/domain.txt"
