@@ -89,7 +89,7 @@ class SplashActivity : AppCompatActivity() {
          */
         fun startServerLoading(activity: SplashActivity) {
             val mainBinding = activity.binding!!
-            mainBinding.loadingText.text = activity.getString(2131951942)
+            mainBinding.loadingText.text = activity.getString(R.string.connecting)
             activity.lifecycleScope.launch {
                 launchMainActivity(activity)
             }
@@ -612,7 +612,7 @@ class SplashActivity : AppCompatActivity() {
 
             when (consentStatus) {
                 1 -> {
-                    binding!!.loadingText.text = getString(2131951942)
+                    binding!!.loadingText.text = getString(R.string.connecting)
 
                     runOnUiThread {
                         showPermissionDialog()
@@ -620,7 +620,7 @@ class SplashActivity : AppCompatActivity() {
 
                 }
                 -1 -> {
-                    binding!!.loadingText.text = getString(2131951942)
+                    binding!!.loadingText.text = getString(R.string.connecting)
 
                     runWhenResumed()
 
