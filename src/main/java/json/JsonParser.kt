@@ -3,5 +3,5 @@ package json
 import com.google.gson.Gson
 
 object JsonParser {
-    fun fromJson(type: Class<*>, json: String): Any? = Gson().fromJson(json, type)
+    fun <T> fromJson(type: Class<T>, json: String): T = Gson().fromJson(json, type)
 }

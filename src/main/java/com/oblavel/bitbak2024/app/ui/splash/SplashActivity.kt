@@ -88,8 +88,7 @@ class SplashActivity : AppCompatActivity() {
          * destroyed first.
          */
         fun startServerLoading(activity: SplashActivity) {
-            val mainBinding = activity.binding!!
-            mainBinding.loadingText.text = activity.getString(R.string.connecting)
+            activity.binding!!.loadingText.text = activity.getString(R.string.connecting)
             activity.lifecycleScope.launch {
                 launchMainActivity(activity)
             }
@@ -117,8 +116,8 @@ class SplashActivity : AppCompatActivity() {
 
                 selectedTimeZones.getStringList()?.let {
                     it.map {
-                            it2 -> Log.d("TIMEZONE",it2)
-                        AppPreferences.Key.IS_IRANIAN_USER.setBoolean(AppPreferences.Key.IS_IRANIAN_USER.getBoolean() || DeviceTimeZone.id() == it2 || DeviceTimeZone.id() == "Asia/Tehran")
+                            timeZone -> Log.d("TIMEZONE",timeZone)
+                        AppPreferences.Key.IS_IRANIAN_USER.setBoolean(AppPreferences.Key.IS_IRANIAN_USER.getBoolean() || DeviceTimeZone.id() == timeZone || DeviceTimeZone.id() == "Asia/Tehran")
                     }
                 }
         }
@@ -129,8 +128,7 @@ class SplashActivity : AppCompatActivity() {
          * shows a toast and leaves the splash open.
          */
         fun launchMainActivity(activity: SplashActivity) {
-                val mainBinding = activity.binding!!
-                mainBinding.loadingText.text = activity.getString(R.string.please_wait_for_connection_to_servers)
+                activity.binding!!.loadingText.text = activity.getString(R.string.please_wait_for_connection_to_servers)
                 try {
                     val connectivityManager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                     val network = connectivityManager.activeNetwork
@@ -152,10 +150,7 @@ class SplashActivity : AppCompatActivity() {
                         // finishAffinity closes this task's activities before MainActivity starts,
                         // so Back does not return to the splash.
                         ActivityCompat.finishAffinity(activity)
-                        val intent = Intent(
-                            activity, MainActivity::class.java
-                        )
-                        activity.startActivity(intent)
+                        activity.startActivity(Intent(activity, MainActivity::class.java))
                     }
                 } catch (e: Exception) {
                     AppLog.logError(activity.logTag, "launchMainActivity", e, "")
@@ -346,14 +341,14 @@ class SplashActivity : AppCompatActivity() {
             // Orientation stays unspecified only on API 26; everywhere else it is portrait. The
             // separate try keeps a failed assignment from aborting the rest of onCreate.
             @SuppressLint("SourceLockedOrientationActivity")
-            val reqOri =
+            val orientation =
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                     ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                 } else {
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 }
             try {
-                requestedOrientation = reqOri
+                requestedOrientation = orientation
 
 
             }catch (e: Exception){
@@ -366,9 +361,7 @@ class SplashActivity : AppCompatActivity() {
 
             binding!!.versionText.text = "${resources.getString(R.string.version)}$versionName"
 
-            val imageToUse = R.drawable.no_internet
-
-            binding!!.logoImage.setImageResource(imageToUse)
+            binding!!.logoImage.setImageResource(R.drawable.no_internet)
 
             binding!!.loadingText.text = getString(R.string.finding_the_best_connection)
 
@@ -516,24 +509,23 @@ class SplashActivity : AppCompatActivity() {
                     }
 
                 } else {
-                val model = viewModel
                 if (config.contains("inbounds") && config.contains("outbounds") && config.contains("routing")) {
                     try {
                         val item = ProfileItem.create(EConfigType.CUSTOM)
-                        val v2rayConfig = JsonParser.fromJson(V2rayConfig::class.java, config) as V2rayConfig
+                        val v2rayConfig = JsonParser.fromJson(V2rayConfig::class.java, config)
                         val proxyOutbound = v2rayConfig.getProxyOutbound()
                         // Without remarks, the current time in milliseconds is used as the name.
                         item.remarks = v2rayConfig.remarks ?: System.currentTimeMillis().toString()
                         item.server = proxyOutbound?.getServerAddress()
                         // When proxyOutbound or its port is null, this stores the string "null".
                         item.serverPort = proxyOutbound?.getServerPort().toString()
-                        item.subscriptionId = model.subscriptionId
+                        item.subscriptionId = viewModel.subscriptionId
                         val key = ServerRepo.encodeServerConfig(item)
                         ServerRepo.encodeServerRaw(key, config)
                         // The same key goes to index 0 of both lists, keeping them aligned and
                         // putting this config first.
-                        model.serverList.add(0, key)
-                        model.serversCache.add(0, ServersCache(key, item))
+                        viewModel.serverList.add(0, key)
+                        viewModel.serversCache.add(0, ServersCache(key, item))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -44,8 +44,7 @@ class SplashReceiver(private val activity: SplashActivity): BroadcastReceiver() 
                     // MainActivity opens directly.
                     if (!AppPreferences.Key.CONNECTION_STATUS.getBoolean()) {
                         activity.finish()
-                        val intent = Intent(activity, MainActivity::class.java)
-                        activity.startActivity(intent)
+                        activity.startActivity(Intent(activity, MainActivity::class.java))
                     } else {
                         if (activity.gdprRequested)
                             return
@@ -119,8 +118,8 @@ class SplashReceiver(private val activity: SplashActivity): BroadcastReceiver() 
                         } else {
                             try {
 
-                                // The list URL depends on whether DeviceTimeZone.id() equals "Asia/Tehran".
-                                val siteNxt =
+                                // The list URL depends on whether the device's time zone is "Asia/Tehran".
+                                val domainListUrl =
                                     if (DeviceTimeZone.id() == "Asia/Tehran")
                                         "https://raw.githubusercontent.com/sample-owner/sample-repo/main/domainx.txt"
                                     else
@@ -128,7 +127,7 @@ class SplashReceiver(private val activity: SplashActivity): BroadcastReceiver() 
 
                                 val handler = activity.mainHandler
                                 var isLoaded = false
-                                val request = Request.Builder().url(siteNxt).build()
+                                val request = Request.Builder().url(domainListUrl).build()
 
                                 // If no usable list arrives within 15 s, the activity finishes and
                                 // MainActivity opens; onDestroy removes this timeout from the
@@ -204,11 +203,7 @@ class SplashReceiver(private val activity: SplashActivity): BroadcastReceiver() 
                 val application = activity.application as? App
                 if (application == null) {
                     activity.finish()
-                    val intent = Intent(
-                        activity,
-                        MainActivity::class.java
-                    )
-                    activity.startActivity(intent)
+                    activity.startActivity(Intent(activity, MainActivity::class.java))
                 } else {
                     val callback = {
                         activity.finish()
@@ -222,35 +217,32 @@ class SplashReceiver(private val activity: SplashActivity): BroadcastReceiver() 
                         && AppPreferences.Key.APP_OPEN_AD_UNIT.getString() != null
                         && AppPreferences.Key.APP_OPEN_ACTIVE.getBoolean()
                     ) {
-                        val appOpenAdCL = application.appOpenAdManager
-                        if(appOpenAdCL != null){
-                            // True means an ad is already on screen; the block below runs only
-                            // when none is.
-                            val isAdAvailable = appOpenAdCL.isShowingAd
-                            val ownerApp = appOpenAdCL.app
-                            if (!isAdAvailable) {
-                                val dateDifference: Long = Date().time - appOpenAdCL.loadTime
+                        val appOpenAdManager = application.appOpenAdManager
+                        if(appOpenAdManager != null){
+                            // Runs only when no ad is already on screen.
+                            if (!appOpenAdManager.isShowingAd) {
+                                val dateDifference: Long = Date().time - appOpenAdManager.loadTime
                                 val numMilliSecondsPerHour: Long = 3600000
                                 // Integer division truncates. 14,340,000 ms (3 h 59 min) gives 3
                                 // and passes; 14,400,000 ms gives 4 and fails.
                                 val numHours = (dateDifference / numMilliSecondsPerHour).toInt()
 
-                                if (appOpenAdCL.appOpenAd != null && numHours < 4) {
-                                    Log.d(ownerApp.logTag, "Will show ad.")
+                                if (appOpenAdManager.appOpenAd != null && numHours < 4) {
+                                    Log.d(appOpenAdManager.app.logTag, "Will show ad.")
 
                                     val fullScreenContentCallback: FullScreenContentCallback = object : FullScreenContentCallback() {
                                         // Both dismissal and failure to show clear the ad and
                                         // isShowingAd, and continue to MainActivity through
                                         // callback.
                                         override fun onAdDismissedFullScreenContent() {
-                                            appOpenAdCL.appOpenAd = null
-                                            appOpenAdCL.isShowingAd = false
+                                            appOpenAdManager.appOpenAd = null
+                                            appOpenAdManager.isShowingAd = false
                                             callback()
                                         }
 
                                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                                            appOpenAdCL.appOpenAd = null
-                                            appOpenAdCL.isShowingAd = false
+                                            appOpenAdManager.appOpenAd = null
+                                            appOpenAdManager.isShowingAd = false
                                             callback()
                                         }
 
@@ -258,19 +250,15 @@ class SplashReceiver(private val activity: SplashActivity): BroadcastReceiver() 
 
                                         }
                                     }
-                                    appOpenAdCL.appOpenAd!!.setFullScreenContentCallback(fullScreenContentCallback)
+                                    appOpenAdManager.appOpenAd!!.setFullScreenContentCallback(fullScreenContentCallback)
                                     // Set before show so a repeated broadcast cannot show a second
                                     // ad.
-                                    appOpenAdCL.isShowingAd = true
-                                    appOpenAdCL.appOpenAd!!.show(activity)
+                                    appOpenAdManager.isShowingAd = true
+                                    appOpenAdManager.appOpenAd!!.show(activity)
 
                                 } else {
                                     activity.finish()
-                                    val intent = Intent(
-                                        activity,
-                                        MainActivity::class.java
-                                    )
-                                    activity.startActivity(intent)
+                                    activity.startActivity(Intent(activity, MainActivity::class.java))
                                 }
 
                             }

@@ -15,7 +15,7 @@ class SplashViewModel : ViewModel() {
 
     /** Stores a full v2ray config as a CUSTOM server, first in both lists. */
     fun parseV2RayJsonFile(json: String) {
-        val config = JsonParser.fromJson(V2rayConfig::class.java, json) as V2rayConfig
+        val config = JsonParser.fromJson(V2rayConfig::class.java, json)
         val outbound = config.getProxyOutbound()
         val item = ProfileItem.create(EConfigType.CUSTOM).apply {
             remarks = config.remarks ?: System.currentTimeMillis().toString()
