@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -42,7 +43,7 @@ public class PushDialogActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Window features must be requested before setContentView, so this call stays ahead of it.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         Log.i(LOG_TAG, "onCreate: ");
 
@@ -127,30 +128,27 @@ public class PushDialogActivity extends Activity {
         setFinishOnTouchOutside(false);
         // Gson returns null for a missing "json" extra, so requireNonNull stops onCreate here
         // instead of failing later on a field.
-        final PushDialogModel obj = new Gson().fromJson(intent.getStringExtra("json"), new TypeToken<PushDialogModel>() {}.getType());
-        Objects.requireNonNull(obj);
-        if (!obj.getImageUrl().isEmpty()) {
+        final PushDialogModel model = new Gson().fromJson(intent.getStringExtra("json"), new TypeToken<PushDialogModel>() {}.getType());
+        Objects.requireNonNull(model);
+        if (!model.getImageUrl().isEmpty()) {
             ImageDownloadTask downloadTask = new ImageDownloadTask();
             downloadTask.imageView = imageView;
-            downloadTask.execute(obj.getImageUrl());
+            downloadTask.execute(model.getImageUrl());
         }
-        if (!obj.getTitle().isEmpty()) {
+        if (!model.getTitle().isEmpty()) {
             titleView.setVisibility(View.VISIBLE);
-            titleView.setText(obj.getTitle());
+            titleView.setText(model.getTitle());
         }
 
-        closeButton.setOnClickListener(v -> {
-            PushDialogActivity.this.finish();
-        });
+        closeButton.setOnClickListener(v -> finish());
 
         // Opens the action string as a VIEW URI and finishes only if startActivity did not throw;
         // if no app handles the URI, the dialog stays open and the error is logged only in debug
         // mode.
         imageView.setOnClickListener(v -> {
             try {
-                Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(obj.getAction()));
-                PushDialogActivity.this.startActivity(intent1);
-                PushDialogActivity.this.finish();
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(model.getAction())));
+                finish();
             } catch (Exception e) {
                 if (DebugMode.enabled)
                     Log.e("", e.toString());
@@ -158,20 +156,20 @@ public class PushDialogActivity extends Activity {
 
         });
 
-        if (!obj.getBody().isEmpty()) {
+        if (!model.getBody().isEmpty()) {
             bodyView.setVisibility(View.VISIBLE);
-            bodyView.setText(obj.getBody());
+            bodyView.setText(model.getBody());
         }
-        primaryButton.setText(obj.getPrimaryText());
+        primaryButton.setText(model.getPrimaryText());
         // The primary button reuses the image's click handler, so both open the same action.
         primaryButton.setOnClickListener(v -> imageView.performClick());
 
         // The secondary button stays hidden without text, and when shown it only closes the
         // dialog.
-        if (!obj.getSecondaryText().isEmpty()) {
+        if (!model.getSecondaryText().isEmpty()) {
             secondaryButton.setVisibility(View.VISIBLE);
-            secondaryButton.setText(obj.getSecondaryText());
-            secondaryButton.setOnClickListener(v -> PushDialogActivity.this.finish());
+            secondaryButton.setText(model.getSecondaryText());
+            secondaryButton.setOnClickListener(v -> finish());
         }
 
         setContentView(layout);
