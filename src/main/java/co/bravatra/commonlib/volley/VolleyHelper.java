@@ -86,9 +86,9 @@ public class VolleyHelper extends Vars {
         try {
             String signature = "";
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
-            for (Signature signature1 : packageInfo.signatures) {
+            for (Signature appSignature : packageInfo.signatures) {
                 MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
-                messageDigest.update(signature1.toByteArray());
+                messageDigest.update(appSignature.toByteArray());
                 signature = new String(Base64.encode(messageDigest.digest(), Base64.DEFAULT));
                 if (DebugMode.enabled)
                     Log.e("KeyHash  -->>>>>>>>>>>>", signature);
@@ -221,12 +221,11 @@ public class VolleyHelper extends Vars {
         if (isAddToCache)
             try {
 
-                CacheManager cacheParser = CacheManager.getInstance();
-                // The variable holds the expiry flag, and only a key that has not expired leads to
-                // reading the saved JSON.
-                boolean isKeyFind = cacheParser.isExpired(cacheParams.key);
+                CacheManager cacheManager = CacheManager.getInstance();
+                // Only a key that has not expired leads to reading the saved JSON.
+                boolean isExpired = cacheManager.isExpired(cacheParams.key);
                 JSONObject cachedData = null;
-                if (!isKeyFind) {
+                if (!isExpired) {
                     PrefsHelper.init();
                     String data = PrefsHelper.preferences.getString("cacheData_" + cacheParams.key, "");
                     try {
@@ -258,7 +257,7 @@ public class VolleyHelper extends Vars {
                     Log.e(tag, "apply > read cache error: ", exception);
             }
         Response.Listener<JSONObject> responseListener = response -> handleApplyResponse(tag, url, isAddToCache, cacheParams, callback, splitKey, response);
-        com.android.volley.Response.ErrorListener errorListener = volleyError -> handleApplyError(callback, tag, url, volleyError);
+        Response.ErrorListener errorListener = volleyError -> handleApplyError(callback, tag, url, volleyError);
         Request<JSONObject> volleyRequest = new JsonObjectRequest(method, url, jsonRequest, responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
@@ -375,9 +374,9 @@ public class VolleyHelper extends Vars {
         if (callback != null) {
 
             // The callback never receives null; a missing body becomes an empty JSONObject.
-            JSONObject sObject = jsonObject == null ? new JSONObject() : jsonObject;
+            JSONObject body = jsonObject == null ? new JSONObject() : jsonObject;
             Log.i(TAG, "apply: 26");
-            callback.onFailure(errorType, sObject);
+            callback.onFailure(errorType, body);
 
         }
         if (DebugMode.enabled) {
